@@ -1,0 +1,134 @@
+package cn.brirovia.ad;
+
+import android.app.Activity;
+
+import cn.brirovia.ad.content.SDKBean;
+import cn.brirovia.ad.util.MenueLog;
+
+import com.google.ads.Ad;
+import com.google.ads.AdListener;
+import com.google.ads.AdRequest;
+import com.google.ads.AdSize;
+import com.google.ads.AdView;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Wraps an AdMob banner and relays its callbacks to adListener. A 30-second timer turns a missing
+ * answer into one NO_FILL failure, and SDK callbacks after that are dropped.
+ */
+public class AdmobBridge {
+	private AdView admobAdView;
+	private SDKBean sdkBean;
+	private AdListener adListener;
+	private Timer timer;
+	private final String TAG = "MenueAd";
+	private boolean timeOut = false;
+	private boolean isDied = false;
+
+
+	public AdmobBridge(SDKBean sdkBean ) {
+		this.sdkBean = sdkBean;
+		
+	}
+	public  AdView createAdmobView(Activity context,final AdSize adSize,
+			final String adUnitId) {
+		// Create an ad.
+		admobAdView = new AdView(context, AdSize.BANNER, adUnitId);
+		// Initiate a generic request to load it with an ad.
+		AdRequest admobReq = new AdRequest();
+		admobAdView.loadAd(admobReq);
+		admobAdView.setAdListener(new AdListener() {
+			@Override
+			public void onDismissScreen(Ad arg0) {
+				if(timeOut)return;
+				if (adListener != null) {
+					adListener.onDismissScreen(arg0);
+				}
+			}
+			@Override
+			public void onFailedToReceiveAd(Ad arg0, AdRequest.ErrorCode arg1) {
+				if (!timeOut && adListener != null) {
+					adListener.onFailedToReceiveAd(arg0, arg1);
+					MenueLog.i(AdmobBridge.this.toString()+"onFailedToReceiveAd");
+				}else{
+					MenueLog.i(AdmobBridge.this.toString()+"onFailedToReceiveAd and timeOut");
+				}
+				// Either SDK answer ends the wait, so the timer never adds a second failure.
+				isDied = true;
+				timer.cancel();
+			}
+
+			@Override
+			public void onLeaveApplication(Ad arg0) {
+				if(timeOut)return;
+				if (adListener != null) {
+					adListener.onLeaveApplication(arg0);
+				}
+			}
+
+			@Override
+			public void onPresentScreen(Ad arg0) {
+				if(timeOut)return;
+				if (adListener != null) {
+					adListener.onPresentScreen(arg0);
+				}
+
+			}
+
+			@Override
+			public void onReceiveAd(Ad arg0) {
+				if (!timeOut && adListener != null) {
+					adListener.onReceiveAd(arg0);
+					MenueLog.i(AdmobBridge.this.toString()+"onReceiveAd");
+				}else{
+					MenueLog.i(AdmobBridge.this.toString()+"onReceiveAd and timeOut");
+				}
+				isDied = true;
+				timer.cancel();
+			}
+		});
+		timer = new Timer();
+		TimerTask task = new TimerTask() {
+			@Override
+			public void run() {
+				timeOut();
+			}
+		};
+		// 30000 ms: if neither onReceiveAd nor onFailedToReceiveAd has run by then, timeOut()
+		// reports the failure itself.
+		timer.schedule(task, 30000);
+		return admobAdView;
+	}
+	public AdView getCurrentAdView(){
+		return admobAdView;
+	}
+	public void setAdListener(AdListener adListener){
+		this.adListener = adListener;
+	}
+	/**
+	 * Runs on the Timer thread. The Ad passed on is null, and nothing is sent when there is no
+	 * listener or the SDK already answered.
+	 */
+	private void timeOut(){
+		if(adListener!=null&&!isDied){
+			adListener.onFailedToReceiveAd(null, com.google.ads.AdRequest.ErrorCode.NO_FILL);
+			destroy();
+		}
+	}
+	private void destroy(){
+		timeOut = true;
+		adListener = null;
+	}
+	/**
+	 * Only mutes SDK callbacks; isDied stays false, so the pending timer can still report a
+	 * timeout.
+	 */
+	public void stop(){
+		timeOut = true;
+	}
+	public SDKBean getSdkBean() {
+		return sdkBean;
+	}
+}
