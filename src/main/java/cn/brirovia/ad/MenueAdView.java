@@ -274,6 +274,10 @@ class MenueAdView extends RelativeLayout implements android.view.View.OnClickLis
 		} catch(ActivityNotFoundException e) {
         	Log.e(TAG, e.toString());
         }
+		synchronized(adListenerLock) {
+			if(adListener != null)
+				adListener.onClickAd();
+		}
 		
 		JSONObject jsonParam = new JSONObject();
         try {
