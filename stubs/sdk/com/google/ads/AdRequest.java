@@ -1,0 +1,8 @@
+// Stand-in for the AdMob SDK (com.google.ads), which can't be had: a request for an ad.
+package com.google.ads;
+
+public class AdRequest {
+	public enum ErrorCode {
+		NO_FILL
+	}
+}
