@@ -93,10 +93,12 @@ public class Host {
 
 	private static void print(View view, String indent) {
 		StringBuilder line = new StringBuilder(indent).append(view.getClass().getSimpleName());
-		try {
-			line.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
-		} catch (Resources.NotFoundException e) {
-			// a view without a resource id
+		if (view.getId() != View.NO_ID && view.getId() != 0) {
+			try {
+				line.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
+			} catch (Resources.NotFoundException e) {
+				line.append(" #").append(view.getId());
+			}
 		}
 		line.append(view.getVisibility() == View.VISIBLE ? " visible"
 				: view.getVisibility() == View.GONE ? " gone" : " invisible");
