@@ -1,6 +1,8 @@
 package cn.brirovia.ad;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 
 import cn.brirovia.ad.content.SDKBean;
 import cn.brirovia.ad.util.MenueLog;
@@ -35,7 +37,7 @@ public class AdmobBridge {
 	public  AdView createAdmobView(Activity context,final AdSize adSize,
 			final String adUnitId) {
 		// Create an ad.
-		admobAdView = new AdView(context, AdSize.BANNER, adUnitId);
+		admobAdView = new AdView(context, adSize, adUnitId);
 		// Initiate a generic request to load it with an ad.
 		AdRequest admobReq = new AdRequest();
 		admobAdView.loadAd(admobReq);
@@ -93,7 +95,14 @@ public class AdmobBridge {
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
-				timeOut();
+				// The timer thread ends here, and the timeout runs on the main thread, where the
+				// SDK answers too.
+				timer.cancel();
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					public void run() {
+						timeOut();
+					}
+				});
 			}
 		};
 		// 30000 ms: if neither onReceiveAd nor onFailedToReceiveAd has run by then, timeOut()
@@ -108,11 +117,11 @@ public class AdmobBridge {
 		this.adListener = adListener;
 	}
 	/**
-	 * Runs on the Timer thread. The Ad passed on is null, and nothing is sent when there is no
-	 * listener or the SDK already answered.
+	 * Runs on the main thread. The Ad passed on is null, and nothing is sent when there is no
+	 * listener, the SDK already answered or the bridge was stopped.
 	 */
 	private void timeOut(){
-		if(adListener!=null&&!isDied){
+		if(adListener!=null&&!isDied&&!timeOut){
 			adListener.onFailedToReceiveAd(null, com.google.ads.AdRequest.ErrorCode.NO_FILL);
 			destroy();
 		}
@@ -122,8 +131,7 @@ public class AdmobBridge {
 		adListener = null;
 	}
 	/**
-	 * Only mutes SDK callbacks; isDied stays false, so the pending timer can still report a
-	 * timeout.
+	 * Mutes SDK callbacks and the pending timeout.
 	 */
 	public void stop(){
 		timeOut = true;

@@ -1,6 +1,8 @@
 package cn.brirovia.ad;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.RelativeLayout;
 
@@ -76,7 +78,14 @@ public class ApkExchangeBridge {
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
-				timeOut();
+				// The timer thread ends here, and the timeout runs on the main thread, where the
+				// SDK answers too.
+				timer.cancel();
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					public void run() {
+						timeOut();
+					}
+				});
 			}
 		};
 		timer.schedule(task, 30000);
@@ -90,7 +99,7 @@ public class ApkExchangeBridge {
 		return apkExchangeView;
 	}
 	/**
-	 * Runs on the Timer thread, so onDestroy() below is called from that thread.
+	 * Runs on the main thread, so onDestroy() below is called from that thread.
 	 */
 	private void timeOut(){
 		if(adListener!=null&&!isDied){

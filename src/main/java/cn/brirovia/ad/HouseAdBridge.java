@@ -1,6 +1,8 @@
 package cn.brirovia.ad;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.RelativeLayout;
 
@@ -68,7 +70,14 @@ public class HouseAdBridge {
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
-				timeOut();
+				// The timer thread ends here, and the timeout runs on the main thread, where the
+				// SDK answers too.
+				timer.cancel();
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					public void run() {
+						timeOut();
+					}
+				});
 			}
 		};
 
@@ -83,7 +92,7 @@ public class HouseAdBridge {
 		return adView;
 	}
 	/**
-	 * Runs on the Timer thread. It does nothing without a listener or after an answer.
+	 * Runs on the main thread. It does nothing without a listener or after an answer.
 	 */
 	private void timeOut() {
 		if (adListener != null && !isDied) {

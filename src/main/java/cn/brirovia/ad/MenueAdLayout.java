@@ -138,6 +138,8 @@ public class MenueAdLayout extends RelativeLayout {
 	}
 
 	private void randomSDK() {
+		// Each rotation starts a new chain of failovers.
+		failoverSign = 0;
 		SDKBean sdkBean = adManager.randomSDK();
 		directSDK(sdkBean);
 	}
@@ -149,6 +151,8 @@ public class MenueAdLayout extends RelativeLayout {
 	private void failover(SDKBean sdkBean) {
 		// Here sdkBean is the current SDKBean.
 		
+		// Loading ends here, unless a failover target loads or a simultaneous batch still waits.
+		adLoading = false;
 		// Check Total fail
 		try {
 			if (failoverSign >= MAX_FAILOVER) {
@@ -185,6 +189,7 @@ public class MenueAdLayout extends RelativeLayout {
 						
 					} else {
 						simultaneousFailedSign++;
+						adLoading = true;
 					}
 
 				}
@@ -237,7 +242,7 @@ public class MenueAdLayout extends RelativeLayout {
 			int childCount = getChildCount();
 			for(int c=childCount-1;c>=0;c--){
 				View tmpView = getChildAt(c);
-				if(tmpView instanceof ApkExchangeView){
+				if(tmpView instanceof ApkExchangeView && tmpView != currentView){
 					((ApkExchangeView)tmpView).onDestroy();
 				}
 				if(tmpView != currentView)
@@ -455,7 +460,7 @@ public class MenueAdLayout extends RelativeLayout {
 
 	private View createAdmob(final SDKBean sdkBean) {
 		MenueLog.i("Loading Admob....");
-		String admobID = applicationInfo.metaData
+		String admobID = applicationInfo.metaData == null ? null : applicationInfo.metaData
 				.getString("ADMOB_PUBLISHER_ID");
 		// A missing id is only logged, and the view is still created with it.
 		if (admobID == null || admobID.equals("")) {
@@ -519,7 +524,7 @@ public class MenueAdLayout extends RelativeLayout {
 
 	private View createMopub(final SDKBean sdkBean) {
 		MenueLog.i("Loading Mopub....");
-		String mopubID = applicationInfo.metaData.getString("MOPUB_ADID");
+		String mopubID = applicationInfo.metaData == null ? null : applicationInfo.metaData.getString("MOPUB_ADID");
 		if (mopubID == null || mopubID.equals("")) {
 			Log.e(TAG, "Can't found MOPUB_ADID meta");
 		}

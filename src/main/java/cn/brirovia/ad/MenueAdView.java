@@ -94,6 +94,7 @@ class MenueAdView extends RelativeLayout implements android.view.View.OnClickLis
 						Log.e(TAG, e.toString());
 						if(adListener != null)
 							adListener.onFailedToReceiveAd(e);
+						return;
 					}
 					
 					currentAd = tempAd;

@@ -1,6 +1,8 @@
 package cn.brirovia.ad;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.RelativeLayout;
 
 import cn.brirovia.ad.content.SDKBean;
@@ -76,7 +78,14 @@ public class MoPubBridge {
 			
 			@Override
 			public void run() {
-				timeOut();
+				// The timer thread ends here, and the timeout runs on the main thread, where the
+				// SDK answers too.
+				timer.cancel();
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					public void run() {
+						timeOut();
+					}
+				});
 			}
 		};
 		timer.schedule(timerTask, 30000);
@@ -104,7 +113,7 @@ public class MoPubBridge {
 	}
 	
 	private void timeOut(){
-		if(onAdFailedListener!=null&&!isDied){
+		if(onAdFailedListener!=null&&!isDied&&!timeOut){
 			onAdFailedListener.OnAdFailed(mopubView);
 			destroy();
 		}

@@ -83,6 +83,19 @@ public class MenueAdLayoutTest {
 	}
 
 	@Test
+	public void failoverStopsAfterFourHopsAndTheNextRotationLoadsAgain() throws Exception {
+		// AdMob and MoPub fail over to each other and both fail: five tries, four hops.
+		Host.setUp(new AdServerStandIn().flushTime(10).sdk(3, 100, false, 4).sdk(4, 0, false, 3));
+		activity = Robolectric.buildActivity(ComposePhotoActivity.class).setup().get();
+		List<String> chain = List.of("onFailedToReceiveAd sdkCode:3", "onFailedToReceiveAd sdkCode:4",
+				"onFailedToReceiveAd sdkCode:3", "onFailedToReceiveAd sdkCode:4", "onFailedToReceiveAd sdkCode:3");
+		Host.runUntil(() -> barEvents().size() == 5);
+		assertEquals(chain, barEvents());
+		Host.runUntil(() -> barEvents().size() == 10);
+		assertEquals(chain, barEvents().subList(5, 10));
+	}
+
+	@Test
 	public void clickOpensTheLinkAndPostsTheRecord() throws Exception {
 		AdServerStandIn server = Host.setUp(server().sdk(1, 100, false, 3));
 		houseAd().performClick();

@@ -34,8 +34,8 @@ public class SDKBean {
 			this.failover = SDKList.HOUSE_AD;
 		}
 		
-		if (sdkCode==failover) {
-			if (sdkCode==SDKList.HOUSE_AD) {
+		if (this.sdkCode==this.failover) {
+			if (this.sdkCode==SDKList.HOUSE_AD) {
 				this.failover = SDKList.ADMOB_AD;
 			}else{
 				this.failover = SDKList.HOUSE_AD;

@@ -52,6 +52,14 @@ public class AdDecodeTest {
 	}
 
 	@Test
+	public void headerSdkWithoutAFailoverOfItsOwnNeverFailsOverToItself() {
+		ArrayList<SDKBean> sdks = new ArrayList<SDKBean>();
+		// flush 30 s; one house ad at rate 100 whose failover 0 is no SDK
+		assertTrue(new AdHeaderDecode(sdks, new ArrayList<Integer>()).decodeData(message(true, 0, 30, 1, 1, 100, 0, 0)));
+		assertEquals(SDKList.ADMOB_AD, sdks.get(0).getFailover());
+	}
+
+	@Test
 	public void houseAdWithABadLengthFails() {
 		HouseAdDecode decode = new HouseAdDecode();
 		// icon text ad 7 whose icon claims 1000 bytes of the 2 that follow
