@@ -46,7 +46,7 @@ public class ImageManager {
 	 */
 	private static String createName(long dateTaken) {
 		// Names have one-second resolution, so two saves within the same second get the same file
-		// name.
+		// name; addImage then numbers the later one.
 		return DateFormat.format("yyyy-MM-dd_kk.mm.ss", dateTaken).toString();
 	}
 
@@ -60,6 +60,8 @@ public class ImageManager {
 		// The same timestamp feeds both the file name and DATE_TAKEN, so the two always match.
 		long dateTaken = System.currentTimeMillis();
 		String name = createName(dateTaken) + ".png";
+		for (int i = 1; new File(PATH, name).exists(); i++)
+			name = createName(dateTaken) + "_" + i + ".png";
 		Log.i(TAG, PATH);
 		// No raw bytes are passed, so the bitmap is the only content source.
 		return addImageAsApplication(context, name, dateTaken,
@@ -125,11 +127,10 @@ public class ImageManager {
 				ContentResolver resolver = context.getContentResolver();
 				// May return null, which callers treat the same as a failed save.
 				uri = resolver.insert(IMAGE_URI, values);
-				// Asks the media scanner to rescan external storage so the new file shows up in
-				// galleries.
+				// Asks the media scanner to scan the new file so it shows up in galleries.
 				context.sendBroadcast(new Intent(
-						Intent.ACTION_MEDIA_MOUNTED, 
-						Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+						Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, 
+						Uri.parse("file://" + filePath)));
 			} else {
 				uri = ERROR_SDCARD;
 			}
@@ -170,7 +171,7 @@ public class ImageManager {
 		int count = resolver.delete(uri, null, null);
 		// Sent even when no row was deleted.
 		context.sendBroadcast(new Intent(
-				Intent.ACTION_MEDIA_MOUNTED, 
+				Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, 
 				Uri.parse("file://" + Environment.getExternalStorageDirectory())));
 		
 		return count;

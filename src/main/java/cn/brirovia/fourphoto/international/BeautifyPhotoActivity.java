@@ -288,15 +288,15 @@ public class BeautifyPhotoActivity extends Activity implements
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back always returns to the compose screen, and returning true consumes every key, not
-		// just back.
+		// Back always returns to the compose screen and is consumed; other keys get the default
+		// handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent intent = new Intent(BeautifyPhotoActivity.this,
 					ComposePhotoActivity.class);
 			startActivity(intent);
 			finish();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	/**
@@ -312,6 +312,7 @@ public class BeautifyPhotoActivity extends Activity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeMessages(1);
 		if(adLayout != null){
 			adLayout.onDestroy();
 		}

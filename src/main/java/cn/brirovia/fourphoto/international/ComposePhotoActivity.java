@@ -91,10 +91,10 @@ public class ComposePhotoActivity extends Activity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key is reported as handled; only Back has an effect.
+		// Only Back is handled here; other keys get the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 			finish();
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	/**
@@ -234,6 +234,7 @@ public class ComposePhotoActivity extends Activity implements
 								// the last image is shown. If there are no images, the uri is
 								// cleared and the view is redrawn empty.
 								if (previousCursor.getCount() == 0) {
+									previousCursor.close();
 									previousCursor = ImageManager
 											.getLastImage(ComposePhotoActivity.this);
 

@@ -140,17 +140,16 @@ public class ImageUtil {
 		// Retrieve screen size.
 	    DisplayMetrics dm = new DisplayMetrics();
 		((Activity)context).getWindowManager().getDefaultDisplay().getMetrics(dm);
-		final float DENSITY = dm.density;
 	    int width = dm.widthPixels;
 	    int height = dm.heightPixels;
 	    
 	    int[] size = new int[2];
 	    if (width < height) {
-	    	size[0] = (int) Math.ceil(width * DENSITY);
-	    	size[1] = (int) Math.ceil(height * DENSITY);
+	    	size[0] = width;
+	    	size[1] = height;
 	    } else {
-	    	size[0] = (int) Math.ceil(height * DENSITY);
-	    	size[1] = (int) Math.ceil(width * DENSITY);
+	    	size[0] = height;
+	    	size[1] = width;
 	    }
 	    
 	    return size;

@@ -107,14 +107,13 @@ public class TakePhotoActivity extends Activity implements CustomButtonListener 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {  
 		
-		// Back finishes and ends the whole process. Returning true for every key means no other
-		// key reaches the default handling either.
+		// Back finishes and ends the whole process. Other keys get the default handling.
 		if(keyCode == KeyEvent.KEYCODE_BACK) {  
 			 finish();
 			 System.exit(0);
 		}  
 		
-		return true;		
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}  	
 	
 	@Override
@@ -208,7 +207,7 @@ public class TakePhotoActivity extends Activity implements CustomButtonListener 
 		Intent data = new Intent(Intent.ACTION_SENDTO);  
 		Uri uri = Uri.parse("mailto:feedback@mail.example");  
 		data.setData(uri);    		             
-		data.putExtra("subject", "Snap Snap feedback");  
+		data.putExtra(Intent.EXTRA_SUBJECT, "Snap Snap feedback");  
 		// This local sb shadows the SettingBean field within this method.
 		StringBuffer sb = new StringBuffer();
 		// The body reads model_SDK_release on one line, then the declaration text.
@@ -217,7 +216,7 @@ public class TakePhotoActivity extends Activity implements CustomButtonListener 
 		sb.append(Build.VERSION.RELEASE);  // OS version
 		sb.append("\n");
 		sb.append(getText(R.string.feedback_declaration));
-		data.putExtra("body", sb.toString());  
+		data.putExtra(Intent.EXTRA_TEXT, sb.toString());  
 		startActivity(data);	
 	}	
 	

@@ -95,8 +95,13 @@ public class BeautifyPhotoView extends View {
 
             // Fit into the view minus the frame's 20x25 allowance so the framed result still fits.
             int[] scale = ImageUtil.getNewSize(backbm, mWidth - 20, mHeight - 25);
+            Bitmap photo = backbm, frame = back;
             backbm = Bitmap.createScaledBitmap(backbm, scale[0], scale[1], true);
             back = Bitmap.createScaledBitmap(back, backbm.getWidth() + 20, backbm.getHeight() + 25, true);
+            if (backbm != photo)
+                recycleBitmap(photo);
+            if (back != frame)
+                recycleBitmap(frame);
             Canvas c = new Canvas(back);
             // The frame is 20 wider and 25 taller, so a 300x400 photo gives 320x425: 10 px each
             // side, 12 on top, 13 below.

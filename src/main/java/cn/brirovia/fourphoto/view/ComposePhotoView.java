@@ -91,7 +91,10 @@ public class ComposePhotoView extends View {
             is = getContext().getContentResolver().openInputStream(uri);
             oldphoto = BitmapFactory.decodeStream(is);
             int[] scale = ImageUtil.getNewSize(oldphoto, mWidth, mHeight);
+            Bitmap decoded = oldphoto;
             oldphoto = Bitmap.createScaledBitmap(oldphoto, scale[0], scale[1], true);
+            if (oldphoto != decoded)
+                decoded.recycle();
             canvas.drawBitmap(oldphoto, mWidth - oldphoto.getWidth() >> 1, mHeight - oldphoto.getHeight() >> 1, null);
 
             if (oldphoto != null) {
@@ -112,6 +115,8 @@ public class ComposePhotoView extends View {
                     getContext().getResources().getString(R.string.error_loadimage), Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         } catch (Exception e) {
+            Toast.makeText(getContext(),
+                    getContext().getResources().getString(R.string.error_loadimage), Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         } finally {
             // Closed on every path, including after an OutOfMemoryError.

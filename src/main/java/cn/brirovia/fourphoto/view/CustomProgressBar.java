@@ -90,7 +90,7 @@ public class CustomProgressBar extends View {
     }
 
     private class drawThread extends Thread {
-        private boolean flag = true;
+        private volatile boolean flag = true;
 
         public void setFlag(boolean flag) {
             this.flag = flag;
@@ -137,10 +137,12 @@ public class CustomProgressBar extends View {
     }
 
     /**
-     * time is the whole run in milliseconds; each call starts a new thread.
+     * time is the whole run in milliseconds; each call stops the earlier thread and starts a new one.
      */
     public void startProgressBar(int time) {
         timeSpace = time;
+        if (dt != null)
+            dt.setFlag(false);
         dt = new drawThread();
         dt.start();// 开启处理画
     }

@@ -112,6 +112,8 @@ public class TakePhotoView extends SurfaceView implements SurfaceHolder.Callback
 				Looper.prepare();
 				try{
 					mCamera.takePicture(null, null, mPictureCallback);
+					// Without an error there is no dialog to run, so the loop below ends at once.
+					Looper.myLooper().quit();
 				}catch(RuntimeException e){
 					e.printStackTrace();
 					stopPreview();
@@ -211,6 +213,7 @@ public class TakePhotoView extends SurfaceView implements SurfaceHolder.Callback
 					e.printStackTrace();
 					closeCamera();
 					handler.sendEmptyMessage(4);
+					return;
 				}
 			}
 		}
@@ -233,6 +236,7 @@ public class TakePhotoView extends SurfaceView implements SurfaceHolder.Callback
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
+		mOrientationListener.enable();
 		p = (CustomProgressBar) ((Activity)getContext()).findViewById(R.id.progressbar);
 		p.setPl(this);
 		p.initView();
@@ -273,6 +277,7 @@ public class TakePhotoView extends SurfaceView implements SurfaceHolder.Callback
 	
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
+		mOrientationListener.disable();
 		if(p != null){
 			p.releaseRes();
 			p = null;
@@ -328,6 +333,7 @@ public class TakePhotoView extends SurfaceView implements SurfaceHolder.Callback
 				sumSize[0] = 0;
 				sumSize[1] = 0;
 				startComposePhoto();
+				return;
 			}
 			// count indexes the frame within the layout. Reaching the layout's frame count
 			// triggers composing (message 3); otherwise the preview restarts for the next frame
@@ -355,7 +361,7 @@ public class TakePhotoView extends SurfaceView implements SurfaceHolder.Callback
 				ComposePhoto.setSumSize(sb.getLayout().getLayout(), sumSize);
 				// Crops a centred sumSize region from the canvas. For example, with w=440 and
 				// sumSize[0]=400, the x offset is 20. createBitmap throws if sumSize is larger
-				// than w or h, and the catch below swallows that.
+				// than w or h, or empty, and the catch below reports that as a failed image.
 				newBp = Bitmap.createBitmap(newBp,(w-sumSize[0])>>1, (h-sumSize[1])>>1,sumSize[0], sumSize[1]);
 				Uri uri = ImageManager.addImage(getContext(), newBp);
 				fpa.setUri(uri);
@@ -365,6 +371,11 @@ public class TakePhotoView extends SurfaceView implements SurfaceHolder.Callback
 				startComposePhoto();
 			}catch(Exception e){
 				e.printStackTrace();
+				fpa.setUri(ImageManager.ERROR_MEMORY);
+				count = 0;
+				sumSize[0] = 0;
+				sumSize[1] = 0;
+				startComposePhoto();
 			}finally{
 				dialog.dismiss();
 			}

@@ -65,7 +65,6 @@ public class BeautifyPhotoActivityTest {
 		assertTrue(Screens.shows(screen, border));
 		assertTrue(Screens.shows(screen, FIRST));
 
-		Screens.nextSecond();
 		press(activity, R.id.save_btn, 1);
 		Uri saved = app().getUri();
 		assertNotEquals(picture, saved);

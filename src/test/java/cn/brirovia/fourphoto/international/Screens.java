@@ -31,14 +31,13 @@ final class Screens {
 			((CustomButton) activity.findViewById(id)).performClick();
 	}
 
-	/** Waits for the next second, as ImageManager names its files by the second. */
+	/** Waits for the start of the next second, as ImageManager names its files by the second. */
 	static void nextSecond() throws InterruptedException {
 		Thread.sleep(1010 - System.currentTimeMillis() % 1000);
 	}
 
 	/** Saves a picture of one colour through ImageManager, as the app saves its pictures. */
-	static Uri seed(int color) throws InterruptedException {
-		nextSecond();
+	static Uri seed(int color) {
 		Bitmap picture = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
 		picture.eraseColor(color);
 		return ImageManager.addImage(RuntimeEnvironment.getApplication(), picture);

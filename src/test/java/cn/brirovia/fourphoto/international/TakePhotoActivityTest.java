@@ -4,15 +4,19 @@ import static cn.brirovia.fourphoto.international.Screens.app;
 import static cn.brirovia.fourphoto.international.Screens.press;
 import static cn.brirovia.fourphoto.international.Screens.started;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -28,15 +32,21 @@ import host.AdServerStandIn;
 import host.CameraStandIn;
 import host.Host;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,8 +78,7 @@ public class TakePhotoActivityTest {
 	}
 
 	/** Shoots with the settings in force and returns the compose screen's intent. */
-	private Intent shoot() throws InterruptedException {
-		Screens.nextSecond();
+	private Intent shoot() {
 		press(activity, R.id.takephoto_btn, 1);
 		Intent compose = started(activity);
 		assertEquals(ComposePhotoActivity.class.getName(), compose.getComponent().getClassName());
@@ -130,8 +139,68 @@ public class TakePhotoActivityTest {
 
 			Activity screen = Screens.open(ComposePhotoActivity.class, compose, R.id.composephotoview);
 			assertTrue(Screens.shows(Host.draw(screen), RED));
+			Host.runUntil(TakePhotoActivityTest::shootingThreadsEnded);
 			comeBack();
 		}
+	}
+
+	/** Whether no thread runs the take-photo view's code any more. */
+	private static boolean shootingThreadsEnded() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().startsWith(TakePhotoView.class.getName()))
+					return false;
+			}
+		}
+		return true;
+	}
+
+	@Test
+	@Config(qualifiers = "hdpi")
+	public void composedPictureFitsTheScreenOfADenseDisplay() {
+		start();
+		press(activity, R.id.layout_btn, 2);
+		shoot();
+		// Four frames in a row are wider than the 480 pixels of the screen, less the margin of 40.
+		assertEquals(480, activity.getResources().getDisplayMetrics().widthPixels);
+		assertTrue(Screens.pictureOf(app().getUri()).getWidth() <= 440);
+	}
+
+	@Test
+	public void twoPicturesSavedInOneSecondKeepTheirOwnFiles() throws Exception {
+		Screens.nextSecond();
+		Uri first = Screens.seed(RED);
+		Uri second = Screens.seed(GREEN);
+		assertTrue(Screens.near(Screens.pictureOf(first).getPixel(0, 0), RED));
+		assertTrue(Screens.near(Screens.pictureOf(second).getPixel(0, 0), GREEN));
+	}
+
+	@Test
+	public void aFrameThatDoesNotDecodeOpensTheComposeScreenWithTheError() throws Exception {
+		Path folder = Files.createTempDirectory("frames");
+		Files.write(folder.resolve("frame.jpg"), new byte[] {1, 2, 3});
+		System.setProperty(CameraStandIn.FOLDER, folder.toString());
+		start();
+		press(activity, R.id.layout_btn, 4);
+		Intent compose = shoot();
+		assertEquals(ImageManager.ERROR_MEMORY, app().getUri());
+		Host.draw(Screens.open(ComposePhotoActivity.class, compose, R.id.composephotoview));
+		assertEquals(activity.getString(R.string.error_loadimage), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void orientationSensorIsHeldOnlyWhileThePreviewShows() {
+		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		start();
+		assertEquals(1, shadowOf(sensors).getListeners().size());
+		controller.pause();
+		Host.destroySurface(view);
+		assertTrue(shadowOf(sensors).getListeners().isEmpty());
+		controller.resume();
+		Host.createSurface(view);
+		assertEquals(1, shadowOf(sensors).getListeners().size());
 	}
 
 	@Test
@@ -139,7 +208,6 @@ public class TakePhotoActivityTest {
 		start();
 		press(activity, R.id.timespace_btn, 2);
 		press(activity, R.id.layout_btn, 5);
-		Screens.nextSecond();
 		press(activity, R.id.takephoto_btn, 1);
 		CustomProgressBar bar = (CustomProgressBar) activity.findViewById(R.id.progressbar);
 		Host.runUntil(() -> bar.getVisibility() == View.VISIBLE);
@@ -208,7 +276,8 @@ public class TakePhotoActivityTest {
 		Intent mail = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
 		assertEquals("mailto", mail.getData().getScheme());
+		assertNotNull(mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals(Build.MODEL + "_" + Build.VERSION.SDK + "_" + Build.VERSION.RELEASE + "\n"
-				+ activity.getString(R.string.feedback_declaration), mail.getStringExtra("body"));
+				+ activity.getString(R.string.feedback_declaration), mail.getStringExtra(Intent.EXTRA_TEXT));
 	}
 }
