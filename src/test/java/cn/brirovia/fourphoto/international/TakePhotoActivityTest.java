@@ -180,12 +180,7 @@ public class TakePhotoActivityTest {
 		Path folder = Files.createTempDirectory("frames");
 		Files.write(folder.resolve("frame.jpg"), new byte[] {1, 2, 3});
 		System.setProperty(CameraStandIn.FOLDER, folder.toString());
-		start();
-		press(activity, R.id.layout_btn, 4);
-		Intent compose = shoot();
-		assertEquals(ImageManager.ERROR_MEMORY, app().getUri());
-		Host.draw(Screens.open(ComposePhotoActivity.class, compose, R.id.composephotoview));
-		assertEquals(activity.getString(R.string.error_loadimage), ShadowToast.getTextOfLatestToast());
+		shootOneFrameIntoTheError(ImageManager.ERROR_MEMORY, R.string.error_loadimage);
 	}
 
 	@Test
@@ -239,12 +234,17 @@ public class TakePhotoActivityTest {
 	@Test
 	public void noStorageShowsTheSdcardError() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		shootOneFrameIntoTheError(ImageManager.ERROR_SDCARD, R.string.error_sdcard);
+	}
+
+	/** Shoots a single frame; the save fails, and the compose screen shows the message. */
+	private void shootOneFrameIntoTheError(Uri error, int message) {
 		start();
 		press(activity, R.id.layout_btn, 4);
 		Intent compose = shoot();
-		assertEquals(ImageManager.ERROR_SDCARD, app().getUri());
+		assertEquals(error, app().getUri());
 		Host.draw(Screens.open(ComposePhotoActivity.class, compose, R.id.composephotoview));
-		assertEquals(activity.getString(R.string.error_sdcard), ShadowToast.getTextOfLatestToast());
+		assertEquals(activity.getString(message), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
