@@ -122,7 +122,7 @@ public class AdmobBridge {
 	 */
 	private void timeOut(){
 		if(adListener!=null&&!isDied&&!timeOut){
-			adListener.onFailedToReceiveAd(null, com.google.ads.AdRequest.ErrorCode.NO_FILL);
+			adListener.onFailedToReceiveAd(null, AdRequest.ErrorCode.NO_FILL);
 			destroy();
 		}
 	}

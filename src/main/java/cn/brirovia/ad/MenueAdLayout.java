@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import cn.brirovia.ad.content.SDKBean;
+import cn.brirovia.ad.content.SDKList;
 import cn.brirovia.ad.manager.AdManager;
 import cn.brirovia.ad.util.MenueLog;
 
@@ -68,12 +69,10 @@ public class MenueAdLayout extends RelativeLayout {
 					break;
 				// Failover
 				case FAILOVER_SDK:
-					SDKBean failoverSdkBean = (SDKBean) msg.obj;
-					failover(failoverSdkBean);
+					failover((SDKBean) msg.obj);
 					break;
 				case RECEIVE_AD:
-					SDKBean reveiveSdkBean = (SDKBean) msg.obj;
-					reveiveAdView(reveiveSdkBean);
+					receiveAdView((SDKBean) msg.obj);
 					break;
 				}
 			}
@@ -202,7 +201,7 @@ public class MenueAdLayout extends RelativeLayout {
 		
 	}
 
-	private void reveiveAdView(SDKBean sdkBean) {
+	private void receiveAdView(SDKBean sdkBean) {
 		// Here sdkBean is the SDKBean used for the request.
 		
 		if(simultaneousLoading){
@@ -262,11 +261,11 @@ public class MenueAdLayout extends RelativeLayout {
 	 */
 	private void stopSDK(int sdkCode) {
 		switch (sdkCode) {
-		case 3:
+		case SDKList.ADMOB_AD:
 			if (admobBridge != null)
 				admobBridge.stop();
 			break;
-		case 4:
+		case SDKList.MOPUB_AD:
 			if (moPubBridge != null)
 				moPubBridge.stop();
 			break;
@@ -276,11 +275,11 @@ public class MenueAdLayout extends RelativeLayout {
 	private View getSDKView(int sdkCode) {
 		View view = null;
 		switch (sdkCode) {
-		case 3:
+		case SDKList.ADMOB_AD:
 			if (admobBridge != null)
 				view = admobBridge.getCurrentAdView();
 			break;
-		case 4:
+		case SDKList.MOPUB_AD:
 			if (moPubBridge != null)
 				view = moPubBridge.getCurrentMoPubView();
 			break;
@@ -306,16 +305,16 @@ public class MenueAdLayout extends RelativeLayout {
 		}else{
 			currentLoadingSDK = adType;
 			switch (adType) {
-			case 1:
+			case SDKList.HOUSE_AD:
 				currentView = createHouseAd(sdkBean);
 				break;
-			case 2:
+			case SDKList.APK_EXCHANGE:
 				currentView = createApkExchange(sdkBean);
 				break;
-			case 3:
+			case SDKList.ADMOB_AD:
 				currentView = createAdmob(sdkBean);
 				break;
-			case 4:
+			case SDKList.MOPUB_AD:
 				currentView = createMopub(sdkBean);
 				break;
 			default:
@@ -344,15 +343,13 @@ public class MenueAdLayout extends RelativeLayout {
 		for(SDKBean bean : simultaneousList){
 			int adType = bean.getSdkCode();
 			switch(adType){
-			case 3:
-				View admobView = createAdmob(bean);
-				addView(admobView);
-				simultaneous.add(3);
+			case SDKList.ADMOB_AD:
+				addView(createAdmob(bean));
+				simultaneous.add(SDKList.ADMOB_AD);
 				break;
-			case 4:
-				View mopubView = createMopub(bean);
-				addView(mopubView);
-				simultaneous.add(4);
+			case SDKList.MOPUB_AD:
+				addView(createMopub(bean));
+				simultaneous.add(SDKList.MOPUB_AD);
 				break;
 			}
 		}
@@ -385,7 +382,7 @@ public class MenueAdLayout extends RelativeLayout {
 
 				synchronized (adListenerLock) {
 					if (menueAdLayoutListener != null) {
-						menueAdLayoutListener.onFailedToReceiveAd(1);
+						menueAdLayoutListener.onFailedToReceiveAd(SDKList.HOUSE_AD);
 					}
 				}
 			}
@@ -400,7 +397,7 @@ public class MenueAdLayout extends RelativeLayout {
 
 				synchronized (adListenerLock) {
 					if (menueAdLayoutListener != null) {
-						menueAdLayoutListener.onReceiveAd(1);
+						menueAdLayoutListener.onReceiveAd(SDKList.HOUSE_AD);
 					}
 				}
 			}
@@ -434,7 +431,7 @@ public class MenueAdLayout extends RelativeLayout {
 
 				synchronized (adListenerLock) {
 					if (menueAdLayoutListener != null) {
-						menueAdLayoutListener.onFailedToReceiveAd(2);
+						menueAdLayoutListener.onFailedToReceiveAd(SDKList.APK_EXCHANGE);
 					}
 				}
 			}
@@ -449,7 +446,7 @@ public class MenueAdLayout extends RelativeLayout {
 
 				synchronized (adListenerLock) {
 					if (menueAdLayoutListener != null) {
-						menueAdLayoutListener.onReceiveAd(2);
+						menueAdLayoutListener.onReceiveAd(SDKList.APK_EXCHANGE);
 					}
 				}
 			}
@@ -490,7 +487,7 @@ public class MenueAdLayout extends RelativeLayout {
 
 				synchronized (adListenerLock) {
 					if (menueAdLayoutListener != null) {
-						menueAdLayoutListener.onFailedToReceiveAd(3);
+						menueAdLayoutListener.onFailedToReceiveAd(SDKList.ADMOB_AD);
 					}
 				}
 			}
@@ -513,7 +510,7 @@ public class MenueAdLayout extends RelativeLayout {
 
 				synchronized (adListenerLock) {
 					if (menueAdLayoutListener != null) {
-						menueAdLayoutListener.onReceiveAd(3);
+						menueAdLayoutListener.onReceiveAd(SDKList.ADMOB_AD);
 					}
 				}
 			}
@@ -548,7 +545,7 @@ public class MenueAdLayout extends RelativeLayout {
 
 				synchronized (adListenerLock) {
 					if (menueAdLayoutListener != null) {
-						menueAdLayoutListener.onFailedToReceiveAd(4);
+						menueAdLayoutListener.onFailedToReceiveAd(SDKList.MOPUB_AD);
 					}
 				}
 
@@ -568,7 +565,7 @@ public class MenueAdLayout extends RelativeLayout {
 
 				synchronized (adListenerLock) {
 					if (menueAdLayoutListener != null) {
-						menueAdLayoutListener.onReceiveAd(4);
+						menueAdLayoutListener.onReceiveAd(SDKList.MOPUB_AD);
 					}
 				}
 			}

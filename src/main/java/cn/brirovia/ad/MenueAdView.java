@@ -64,7 +64,7 @@ class MenueAdView extends RelativeLayout implements android.view.View.OnClickLis
 				MenueAd tempAd = (MenueAd)msg.obj;
 				
 				int type = tempAd.getAdType();
-				if(type == 1) {
+				if(type == IconTextAd.ICONTEXT_AD_TYPE) {
 					try {
 						View view = createIconTextAd((IconTextAd)tempAd);
 						if(view != null) {
@@ -83,7 +83,7 @@ class MenueAdView extends RelativeLayout implements android.view.View.OnClickLis
 					}
 					
 				}
-				else if(type == 2) {
+				else if(type == BannerAd.BANNER_AD_TYPE) {
 					try {
 						View view = createBannerAd((BannerAd)tempAd);
 						if(view != null) {

@@ -13,7 +13,7 @@ public class SDKBean {
 
 	public SDKBean(int sdkCode, int sdkRate, boolean simultaneous, int failover) {
 		super();
-		if (sdkCode >= SDKList.MIN_SDK_CODE && sdkCode <= SDKList.MAX_SDK_DOCE) {
+		if (sdkCode >= SDKList.MIN_SDK_CODE && sdkCode <= SDKList.MAX_SDK_CODE) {
 			this.sdkCode = sdkCode;
 
 		} else {
@@ -28,7 +28,7 @@ public class SDKBean {
 		this.simultaneous = simultaneous;
 
 		if (failover >= SDKList.MIN_SDK_CODE
-				&& failover <= SDKList.MAX_SDK_DOCE) {
+				&& failover <= SDKList.MAX_SDK_CODE) {
 			this.failover = failover;
 		} else {
 			this.failover = SDKList.HOUSE_AD;

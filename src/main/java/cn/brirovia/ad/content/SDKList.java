@@ -4,13 +4,13 @@ public class SDKList {
 
 	/** 常量定义开始 **/
 	public static final int HOUSE_AD = 0x01;
-	public static final int APK_EXCHAGEN = 0x02;
+	public static final int APK_EXCHANGE = 0x02;
 	public static final int ADMOB_AD = 0x03;
 	public static final int MOPUB_AD = 0x04;
 
 	// 支持的SDK
 	public static final int MIN_SDK_CODE = 0x01;
-	public static final int MAX_SDK_DOCE = 0x04;
+	public static final int MAX_SDK_CODE = 0x04;
 
 	// SDK同时请求标记
 	public static final int SIMULTANEOUS = 999;

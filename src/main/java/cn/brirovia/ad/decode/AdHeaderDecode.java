@@ -14,7 +14,7 @@ public class AdHeaderDecode {
 	//请求是否成功
 	private boolean success = false;
 	
-	private int fulshTime = 10;
+	private int flushTime = 10;
 	
 	//逆命令集
 	private ArrayList<SDKBean> sdkList; 
@@ -63,8 +63,8 @@ public class AdHeaderDecode {
 			i += dataLen;
 			
 			// 获取刷新时间
-			fulshTime = (byteData[startIndex + i] & 0xFF) << 8 | (byteData[startIndex + i + 1] & 0xFF);
-			MenueLog.i("fulshTime:" + fulshTime);
+			flushTime = (byteData[startIndex + i] & 0xFF) << 8 | (byteData[startIndex + i + 1] & 0xFF);
+			MenueLog.i("flushTime:" + flushTime);
 			i += 2;
 	
 			int count = byteData[startIndex + i] & 0xFF;
@@ -87,7 +87,7 @@ public class AdHeaderDecode {
 				boolean simultaneous = (byteData[startIndex + i] & 0xFF) == 0x01 ? true
 						: false;
 
-				if (sdkCode==SDKList.HOUSE_AD || sdkCode==SDKList.APK_EXCHAGEN) {
+				if (sdkCode==SDKList.HOUSE_AD || sdkCode==SDKList.APK_EXCHANGE) {
 					// 对于自有广告和应用交换，请求已经同时
 					simultaneous = false;
 				}
@@ -101,7 +101,7 @@ public class AdHeaderDecode {
 
 				// 判断SDK是否有效
 				if (sdkCode >= SDKList.MIN_SDK_CODE
-						&& sdkCode <= SDKList.MAX_SDK_DOCE
+						&& sdkCode <= SDKList.MAX_SDK_CODE
 						&& !invalidSDK.contains(sdkCode)) {
 					SDKBean sdkBean = new SDKBean(sdkCode, sdkRate,
 							simultaneous, failover);
@@ -117,7 +117,7 @@ public class AdHeaderDecode {
 	}
 
 
-	public int getFulshTime() {
-		return fulshTime;
+	public int getFlushTime() {
+		return flushTime;
 	}
 }

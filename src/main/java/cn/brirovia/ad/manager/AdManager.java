@@ -103,7 +103,7 @@ public class AdManager {
 	 * @return Seconds between two ads.
 	 */
 	public int getFlushTime() {
-		return headerDecode.getFulshTime();
+		return headerDecode.getFlushTime();
 	}
 
 	/**

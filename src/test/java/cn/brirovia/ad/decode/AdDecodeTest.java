@@ -43,7 +43,7 @@ public class AdDecodeTest {
 		AdHeaderDecode decode = new AdHeaderDecode(sdks, new ArrayList<Integer>(List.of(4)));
 		// flush 30 s; house ad flagged simultaneous, unknown code 9, invalid MoPub, AdMob
 		assertTrue(decode.decodeData(message(true, 0, 30, 4, 1, 60, 1, 3, 9, 10, 0, 1, 4, 10, 1, 1, 3, 30, 1, 1)));
-		assertEquals(30, decode.getFulshTime());
+		assertEquals(30, decode.getFlushTime());
 		assertEquals(2, sdks.size());
 		assertEquals(SDKList.HOUSE_AD, sdks.get(0).getSdkCode());
 		assertFalse(sdks.get(0).isSimultaneous());
