@@ -121,7 +121,7 @@ public class ImageManager {
 				ContentValues values = new ContentValues(7);
 				values.put(MediaStore.Images.Media.TITLE, title);
 				values.put(MediaStore.Images.Media.DISPLAY_NAME, filename);
-				values.put(MediaStore.Images.Media.DATE_TAKEN, Long.valueOf(dateTaken));
+				values.put(MediaStore.Images.Media.DATE_TAKEN, dateTaken);
 				values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
 				values.put(MediaStore.Images.ImageColumns.DATA, filePath);
 				ContentResolver resolver = context.getContentResolver();

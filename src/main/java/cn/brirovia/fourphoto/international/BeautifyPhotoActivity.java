@@ -103,14 +103,14 @@ public class BeautifyPhotoActivity extends Activity implements
 		adLayout.setMenueAdLayoutListener(new MenueAdLayoutListener(){
 			
 			@Override
-			public void onReceiveAd(int skdCode) {
-				Log.i(TAG,"onReceiveAd sdkCode:"+skdCode);
+			public void onReceiveAd(int sdkCode) {
+				Log.i(TAG,"onReceiveAd sdkCode:"+sdkCode);
 				
 			}
 			
 			@Override
-			public void onFailedToReceiveAd(int skdCode) {
-				Log.i(TAG,"onFailedToReceiveAd sdkCode:"+skdCode);
+			public void onFailedToReceiveAd(int sdkCode) {
+				Log.i(TAG,"onFailedToReceiveAd sdkCode:"+sdkCode);
 				
 			}
 		});
@@ -162,7 +162,7 @@ public class BeautifyPhotoActivity extends Activity implements
 	 * 按钮点击回调
 	 */
 	@Override
-	public boolean OnTouchDown(int id, int data) {
+	public boolean OnTouchDown(int id, int count) {
 		switch (id) {
 		case R.id.back_btn:
 			finish();
@@ -199,16 +199,16 @@ public class BeautifyPhotoActivity extends Activity implements
 				return false;
 			// The last path segment is read as the numeric media id, as built by ImageManager and
 			// changeView.
-			Cursor left = ImageManager.getPreviousImage(this, Integer
+			Cursor previousCursor = ImageManager.getPreviousImage(this, Integer
 					.parseInt(fpa.getUri().getLastPathSegment()));
-			changeView(left);
+			changeView(previousCursor);
 			break;
 		case R.id.right_btn:
 			if (isNull(R.string.error))
 				return false;
-			Cursor right = ImageManager.getNextImage(this, Integer
+			Cursor nextCursor = ImageManager.getNextImage(this, Integer
 					.parseInt(fpa.getUri().getLastPathSegment()));
-			changeView(right);
+			changeView(nextCursor);
 			break;
 		default:
 			break;
@@ -236,10 +236,10 @@ public class BeautifyPhotoActivity extends Activity implements
 	 *            0 上一张 1 下一张
 	 */
 	public void endOfFling(byte direction) {
-		// Any direction other than 0 or 1 is ignored.
-		if (direction == 0) {
+		// Any direction other than PREVIOUS or NEXT is ignored.
+		if (direction == CustomGestureDetector.CustomGestureListener.PREVIOUS) {
 			OnTouchDown(R.id.left_btn, 0);
-		} else if (direction == 1) {
+		} else if (direction == CustomGestureDetector.CustomGestureListener.NEXT) {
 			OnTouchDown(R.id.right_btn, 0);
 		}
 	}

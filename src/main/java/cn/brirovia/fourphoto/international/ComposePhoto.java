@@ -6,6 +6,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 
+import cn.brirovia.fourphoto.international.SettingBean.ComposeLayout;
+
 /**
  * 处理组合照片的类
  * 
@@ -57,7 +59,7 @@ public class ComposePhoto {
 		/* 根据五种不同的版式去处理 */
 		try {
 			// 第一种版式
-			if (composeLayout == 0) {
+			if (composeLayout == ComposeLayout.TWO_STACKED) {
 				Bitmap oldphoto = BitmapFactory.decodeByteArray(data, 0,
 						data.length, options);
 
@@ -92,7 +94,7 @@ public class ComposePhoto {
 				oldphoto.recycle();
 				System.gc();
 
-			} else if (composeLayout == 1) {
+			} else if (composeLayout == ComposeLayout.TWO_SIDE_BY_SIDE) {
 				Bitmap oldphoto = BitmapFactory.decodeByteArray(data, 0,
 						data.length, options);
 
@@ -121,7 +123,7 @@ public class ComposePhoto {
 				System.gc();
 			}
 			// 第三种版式
-			else if (composeLayout == 2) {
+			else if (composeLayout == ComposeLayout.FOUR_IN_A_ROW) {
 				Bitmap oldphoto = BitmapFactory.decodeByteArray(data, 0,
 						data.length, options);
 
@@ -163,7 +165,7 @@ public class ComposePhoto {
 
 			}
 			// 第四种版式
-			else if (composeLayout == 3) {
+			else if (composeLayout == ComposeLayout.TWO_BY_TWO) {
 				Bitmap oldphoto = BitmapFactory.decodeByteArray(data, 0,
 						data.length, options);
 
@@ -201,7 +203,7 @@ public class ComposePhoto {
 				oldphoto.recycle();
 				System.gc();
 
-			} else if (composeLayout == 4) {
+			} else if (composeLayout == ComposeLayout.ONE_SINGLE) {
 				Bitmap oldphoto = BitmapFactory.decodeByteArray(data, 0,
 						data.length, options);
 
@@ -240,13 +242,13 @@ public class ComposePhoto {
 	public static void setSumSize(int composeLayout, int[] sumSize) {
 		// Adds the gaps between cells that drawFromCamera left out. Layout 4 has no gap, so it is
 		// left unchanged.
-		if (composeLayout == 0) {
+		if (composeLayout == ComposeLayout.TWO_STACKED) {
 			sumSize[1] += SPACE;
-		} else if (composeLayout == 1) {
+		} else if (composeLayout == ComposeLayout.TWO_SIDE_BY_SIDE) {
 			sumSize[0] += SPACE;
-		} else if (composeLayout == 2) {
+		} else if (composeLayout == ComposeLayout.FOUR_IN_A_ROW) {
 			sumSize[0] += 15;
-		} else if (composeLayout == 3) {
+		} else if (composeLayout == ComposeLayout.TWO_BY_TWO) {
 			// Grid of two by two cells: a 200x150 cell gives 405x305.
 			sumSize[0] = sumSize[0] * 2 + SPACE;
 			sumSize[1] = sumSize[1] * 2 + SPACE;

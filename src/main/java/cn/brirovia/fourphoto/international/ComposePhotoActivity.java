@@ -154,7 +154,7 @@ public class ComposePhotoActivity extends Activity implements
 	}
 
 	@Override
-	public boolean OnTouchDown(int buttonId, int duration) {
+	public boolean OnTouchDown(int buttonId, int count) {
 		switch (buttonId) {
 		// 返回
 		case R.id.back_btn:
@@ -274,7 +274,7 @@ public class ComposePhotoActivity extends Activity implements
 	@Override
 	public void endOfFling(byte direction) {
 		if (direction == CustomGestureDetector.CustomGestureListener.PREVIOUS) {
-			// A fling reuses the arrow-button paths with duration 0, so the same checks apply.
+			// A fling reuses the arrow-button paths with count 0, so the same checks apply.
 			OnTouchDown(R.id.left_btn, 0);
 		} else if (direction == CustomGestureDetector.CustomGestureListener.NEXT) {
 			OnTouchDown(R.id.right_btn, 0);

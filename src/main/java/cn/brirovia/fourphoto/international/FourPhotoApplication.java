@@ -53,7 +53,7 @@ public class FourPhotoApplication extends Application{
     public SettingBean getSettingBean(){
     	// Created lazily with default settings on first use; later calls return the same instance.
     	if(sb == null){
-    		sb = SettingBean.getInstance("on", 500, new SettingBean.ComposeLayout(0));//组合两张
+    		sb = SettingBean.getInstance("on", 500, new SettingBean.ComposeLayout(SettingBean.ComposeLayout.TWO_STACKED));//组合两张
     	}
     	return sb;
     }

@@ -22,14 +22,14 @@ public class SettingBean {
 		/**
 		 * For each combination pattern:
 		 */
-		public static final int OX0000 = 0; 
+		public static final int TWO_STACKED = 0; 
 		/**
 		 * Pattern values run from 0 to 4; TakePhotoActivity cycles through them with count % 5.
 		 */
-		public static final int OX0011 = 1;
-		public static final int OX1111 = 2;
-		public static final int OX0101 = 3;
-		public static final int OX0001 = 4;
+		public static final int TWO_SIDE_BY_SIDE = 1;
+		public static final int FOUR_IN_A_ROW = 2;
+		public static final int TWO_BY_TWO = 3;
+		public static final int ONE_SINGLE = 4;
 				
 		private int layout;
 		
@@ -53,19 +53,19 @@ public class SettingBean {
 	        // gives 0.
 	        switch (layout) {
 	        
-	        case OX0000:
+	        case TWO_STACKED:
 	        	count = 2;
 	        	break;
-	        case OX0011:
+	        case TWO_SIDE_BY_SIDE:
 	        	count = 2;
 	        	break;
-	        case OX0101:
+	        case TWO_BY_TWO:
 	        	count = 4;
 	        	break;
-	        case OX1111:
+	        case FOUR_IN_A_ROW:
 	        	count = 4;
 	        	break;
-	        case OX0001:
+	        case ONE_SINGLE:
 	        	count = 1;
 	        	break;
 	        }

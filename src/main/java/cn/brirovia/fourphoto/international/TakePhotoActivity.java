@@ -208,15 +208,14 @@ public class TakePhotoActivity extends Activity implements CustomButtonListener 
 		Uri uri = Uri.parse("mailto:feedback@mail.example");  
 		data.setData(uri);    		             
 		data.putExtra(Intent.EXTRA_SUBJECT, "Snap Snap feedback");  
-		// This local sb shadows the SettingBean field within this method.
-		StringBuffer sb = new StringBuffer();
+		StringBuffer body = new StringBuffer();
 		// The body reads model_SDK_release on one line, then the declaration text.
-		sb.append(Build.MODEL).append("_");  // Android phone's model
-		sb.append(Build.VERSION.SDK).append("_");  // SDK level
-		sb.append(Build.VERSION.RELEASE);  // OS version
-		sb.append("\n");
-		sb.append(getText(R.string.feedback_declaration));
-		data.putExtra(Intent.EXTRA_TEXT, sb.toString());  
+		body.append(Build.MODEL).append("_");  // Android phone's model
+		body.append(Build.VERSION.SDK).append("_");  // SDK level
+		body.append(Build.VERSION.RELEASE);  // OS version
+		body.append("\n");
+		body.append(getText(R.string.feedback_declaration));
+		data.putExtra(Intent.EXTRA_TEXT, body.toString());  
 		startActivity(data);	
 	}	
 	

@@ -19,7 +19,7 @@ public class CustomProgressBar extends View {
     private Bitmap progressBar = null;
     private Bitmap progressIcon = null;
 
-    private drawThread dt;// 处理划线程
+    private DrawThread dt;// 处理划线程
 
     private int timeSpace;
 
@@ -83,13 +83,13 @@ public class CustomProgressBar extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        Drawable mBackGroudDrawable = getContext().getResources().getDrawable(R.drawable.progressbar);
-        int mBackGroundHeight = mBackGroudDrawable.getMinimumHeight();
-        int mBackGroundWidth = mBackGroudDrawable.getMinimumWidth();
+        Drawable mBackGroundDrawable = getContext().getResources().getDrawable(R.drawable.progressbar);
+        int mBackGroundHeight = mBackGroundDrawable.getMinimumHeight();
+        int mBackGroundWidth = mBackGroundDrawable.getMinimumWidth();
         setMeasuredDimension(mBackGroundWidth, mBackGroundHeight);
     }
 
-    private class drawThread extends Thread {
+    private class DrawThread extends Thread {
         private volatile boolean flag = true;
 
         public void setFlag(boolean flag) {
@@ -143,7 +143,7 @@ public class CustomProgressBar extends View {
         timeSpace = time;
         if (dt != null)
             dt.setFlag(false);
-        dt = new drawThread();
+        dt = new DrawThread();
         dt.start();// 开启处理画
     }
 

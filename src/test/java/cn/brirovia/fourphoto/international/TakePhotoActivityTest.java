@@ -112,7 +112,7 @@ public class TakePhotoActivityTest {
 		press(activity, R.id.layout_btn, 1);
 		assertEquals("auto", sb.getFlashlight());
 		assertEquals(500, sb.getTimeSpace());
-		assertEquals(SettingBean.ComposeLayout.OX0001, sb.getLayout().getLayout());
+		assertEquals(SettingBean.ComposeLayout.ONE_SINGLE, sb.getLayout().getLayout());
 		assertEquals("layout5", ((Button) activity.findViewById(R.id.layout_btn)).getText().toString());
 
 		shoot();
